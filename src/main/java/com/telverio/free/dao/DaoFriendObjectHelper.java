@@ -1,0 +1,152 @@
+package com.telverio.free.dao;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.j256.ormlite.dao.RuntimeExceptionDao;
+import com.j256.ormlite.stmt.PreparedQuery;
+import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.Where;
+import com.telverio.free.model.Friend;
+
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
+
+public class DaoFriendObjectHelper extends DaoHelper {
+
+    private static final String TAG = DaoFriendObjectHelper.class.getName();
+    private RuntimeExceptionDao<Friend, Long> dao;
+
+    public DaoFriendObjectHelper(Context mContext) {
+        super(mContext);
+        // The Friend table is reached through the DAO named for question opponents.
+        dao = getDatabaseHelper().getQuestionOpponentObjectDaoRuntime();
+    }
+
+    public List<Friend> getAllFriends() {
+        return dao.queryForAll();
+    }
+
+    public List<Friend> getAllFriendsNonTelverioTeam() {
+        return dao.queryForEq("isTelverioTeamMember", false);
+    }
+
+    public List<Friend> getAllFriendsFromTelverioTeam() {
+        return dao.queryForEq("isTelverioTeamMember", true);
+    }
+
+    public Friend getFriendByRemoteId(long questionOpponentRemoteId) {
+        // 0 is the remoteId of every unsynced friend, so no lookup is made.
+        if (questionOpponentRemoteId != 0) {
+            List<Friend> friends = dao.queryForEq("remoteId", questionOpponentRemoteId);
+            if (friends != null && friends.size() > 0) {
+                return friends.get(0);
+            }
+        }
+
+        return null;
+    }
+
+    public Friend getFriendByFacebookId(String friendFacebookId) {
+        // A null or empty facebookId matches nothing instead of matching rows with an empty id.
+        if (friendFacebookId != null && !friendFacebookId.isEmpty()) {
+            List<Friend> friends = dao.queryForEq("facebookId", friendFacebookId);
+            if (friends != null && friends.size() > 0) {
+                return friends.get(0);
+            }
+        }
+
+        return null;
+    }
+
+    /**
+     * This method persist non-created friends, and updates xp-rank on already persisted friends
+     * @param allFriends list of friends from server
+     */
+    public void createFriendsIfNotExistOrUpdateXPRank(List<Friend> allFriends) {
+        for (Friend friend : allFriends) {
+            // An existing friend comes back as the stored row, so the server's XP and rank must be
+            // copied onto it. Example: stored XP 120 and server XP 150 cause one update. A newly
+            // created friend is the argument itself, so the values compare equal and nothing is
+            // written.
+            Friend friendFromDb = createFriendIfNotExists(friend);
+            // update if something changed
+            if (friendFromDb.getXp() != friend.getXp() || friendFromDb.getRank() != friend.getRank())
+            {
+                friendFromDb.setXp(friend.getXp());
+                friendFromDb.setRank(friend.getRank());
+                dao.update(friendFromDb);
+            }
+        }
+    }
+
+    public Friend createFriendIfNotExists(Friend friend) {
+        // Matching order is remoteId first, then facebookId. A row is inserted only when both
+        // miss.
+        Friend toReturn = getFriendByRemoteId(friend.getRemoteId());
+        if (toReturn == null) {
+            toReturn = getFriendByFacebookId(friend.getFacebookId());
+            toReturn = toReturn != null ? toReturn : dao.createIfNotExists(friend);
+        }
+
+        return toReturn;
+    }
+
+    public void createFriendsIfNotExists(List<Friend> friends) {
+        for (Friend friend : friends) {
+            createFriendIfNotExists(friend);
+        }
+    }
+
+    public List<Friend> getNonInvitedFriends() {
+        // This is the same query as getNonSyncedFriends: a remoteId of 0 marks a friend with no
+        // server id.
+        return dao.queryForEq("remoteId", 0);
+    }
+
+    public List<Friend> getAlreadyInvitedFriends() {
+        QueryBuilder<Friend, Long> qb = dao.queryBuilder();
+        Where<Friend, Long> where = qb.where();
+        PreparedQuery<Friend> query;
+        // Sorts by ascending rank.
+        qb.orderBy("rank", true);
+        try {
+            where.ne("remoteId", 0);
+            query = qb.prepare();
+        } catch (SQLException e) {
+            Log.e(TAG, "SQL Exception: " + e.getMessage());
+            // A prepare failure gives an empty list, not an exception.
+            return new ArrayList<Friend>();
+        }
+        return dao.query(query);
+    }
+
+    public boolean isEmpty() {
+        long allFriendsCount = dao.countOf();
+        return allFriendsCount == 0;
+    }
+
+    public void update(Friend opponent) {
+        dao.update(opponent);
+    }
+
+    public long getCount() {
+        return dao.countOf();
+    }
+
+    public long getTelverioFriendsCount() {
+        // Loads the whole invited list only to count it.
+        List<Friend> friends = getAlreadyInvitedFriends();
+        return friends.size();
+    }
+
+    public List<Friend> getNonSyncedFriends() {
+        return dao.queryForEq("remoteId", 0);
+    }
+
+    public void deleteAll() {
+        List<Friend> friends = getAllFriends();
+        dao.delete(friends);
+    }
+}
