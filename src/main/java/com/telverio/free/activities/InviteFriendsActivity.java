@@ -4,6 +4,7 @@ import android.app.ActionBar;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.Log;
+import android.widget.ArrayAdapter;
 import android.widget.Toast;
 
 import com.facebook.widget.FacebookDialog;
@@ -43,7 +44,12 @@ public class InviteFriendsActivity extends AbstractFragmentActivity implements
 			if (mQuestion == null) {
 				Log.e(TAG, "Question is null");
 			} else {
-				getActionBar();
+				// Friends, team and Messenger in the action bar's list; a pick runs
+				// onNavigationItemSelected.
+				ActionBar actionBar = getActionBar();
+				actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_LIST);
+				actionBar.setListNavigationCallbacks(ArrayAdapter.createFromResource(this,
+						R.array.invite_navigation, android.R.layout.simple_spinner_dropdown_item), this);
 
 				// Looked up by TAG so a fragment restored after recreation is reused instead of
 				// replaced.

@@ -59,7 +59,7 @@ public class MainActivity extends AbstractFragmentActivity {
             if (fragment == null) {
                fragment = new LoginFragment();
                // Added to the back stack, so Back returns to the splash.
-               getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment, TAG).addToBackStack(TAG)
+               getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment, LoginFragment.LOGIN_TAG).addToBackStack(TAG)
                      .commitAllowingStateLoss();
             }
          }

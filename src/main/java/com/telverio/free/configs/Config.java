@@ -6,6 +6,9 @@ public class Config {
      */
     public static final boolean DEBUG = true;
 
-    public static final String API_URL = DEBUG
-            ? "https://api2.trivia-service.example/v1.0/" : "https://api2.trivia-service.example/v1.0/";
+    /**
+     * The setting (system property) telverio.api.url points the app at another server.
+     */
+    public static final String API_URL = System.getProperty("telverio.api.url", DEBUG
+            ? "https://api2.trivia-service.example/v1.0/" : "https://api2.trivia-service.example/v1.0/");
 }

@@ -9,7 +9,9 @@ import com.telverio.free.model.Question;
 import com.telverio.free.model.QuestionsFriends;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /*
 This class is responsible for persisting and retrieving QuestionsFriends
@@ -63,7 +65,11 @@ public class DaoQuestionsFriendsObjectHelper extends DaoHelper {
     }
 
     private QuestionsFriends getQuestionsFriendsByQuestionAndFriend(Question question, Friend opponent) {
-        return null;
+        Map<String, Object> params = new HashMap<String, Object>();
+        params.put("question_id", question);
+        params.put("friend_id", opponent);
+        List<QuestionsFriends> results = dao.queryForFieldValuesArgs(params);
+        return results.isEmpty() ? null : results.get(0);
     }
 
     public void deleteAll() {

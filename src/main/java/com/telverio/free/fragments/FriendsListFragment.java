@@ -15,7 +15,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.telverio.free.R;
-import com.telverio.free.adapters.FriendsListAdapter;
 import com.telverio.free.adapters.TelverioContactsAdapter;
 import com.telverio.free.api.RestClient;
 import com.telverio.free.dao.DaoFriendObjectHelper;
@@ -99,7 +98,7 @@ public class FriendsListFragment extends ContactListFragment {
                     // Server results are written to the local store before display, so the next
                     // onCreateView can show them without a network call.
                     daoFriendObjectHelper.createFriendsIfNotExists(friends);
-                    mAdapter = new FriendsListAdapter(mActivity, friends);
+                    mAdapter = new TelverioContactsAdapter(mActivity, friends, null, null);
                     if (mFriends == null || mFriends.size() == 0) {
                         mEmptyTextView.setVisibility(View.VISIBLE);
                     } else {

@@ -47,7 +47,7 @@ public class DataLoadingHelper {
             List<Friend> nonSyncedFriends = daoFriendObjectHelper.getNonSyncedFriends();
             for (Friend friend: nonSyncedFriends) {
                 long newFriendRemoteId = apiService.createFriend(friend.toJson(), userRemoteId, facebookId);
-                friend.setRank(newFriendRemoteId);
+                friend.setRemoteId(newFriendRemoteId);
                 daoFriendObjectHelper.update(friend);
             }
 

@@ -1,0 +1,22 @@
+package com.telverio.free.gcm;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.content.WakefulBroadcastReceiver;
+
+/**
+ * Receives GCM messages and hands them on to GcmGlobalIntentService, holding a wake lock until
+ * the service calls completeWakefulIntent.
+ */
+public class GcmBroadcastReceiver extends WakefulBroadcastReceiver
+{
+  @Override
+  public void onReceive(Context context, Intent intent)
+  {
+    ComponentName service = new ComponentName(context.getPackageName(), GcmGlobalIntentService.class.getName());
+    startWakefulService(context, intent.setComponent(service));
+    setResultCode(Activity.RESULT_OK);
+  }
+}
