@@ -15,6 +15,9 @@ import android.widget.TextView;
 
 import com.telverio.free.activities.MainActivity;
 import com.telverio.free.activities.OptionsActivity;
+import com.telverio.free.api.RestClient;
+import com.telverio.free.helpers.SharedPrefHelper;
+import com.telverio.free.model.Friend;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -80,6 +83,16 @@ public class AppStart {
             if (dialog != null && dialog.isShowing()) {
                 System.out.println("== Dialog");
                 print(dialog.getWindow().getDecorView(), "  ");
+            }
+            long me = SharedPrefHelper.getUserRemoteId(home);
+            String facebookId = SharedPrefHelper.getFacebookId(home);
+            RestClient.TelverioAPIService api = RestClient.getAPIService();
+            System.out.println("== The API server replacement now holds");
+            System.out.println("  user " + me + ": " + api.getUserProfile(me, facebookId).getName());
+            System.out.println("  his device: " + (SharedPrefHelper.getDeviceAdded(home) ? api.registerDevice(me, facebookId,
+                    null, null, null, null, SharedPrefHelper.getGcmRegistrationId(home), null) : "not registered"));
+            for (Friend friend : api.getMyFriends(me, facebookId)) {
+                System.out.println("  his friend " + friend.getRemoteId() + ": " + friend.getName());
             }
         }
     }

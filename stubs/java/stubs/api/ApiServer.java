@@ -257,15 +257,13 @@ public class ApiServer {
                 User user = user(q, "answer_author_id");
                 JsonObject json = json(q, "answer");
                 Question question = question(Long.parseLong(text(json, "question-id")));
+                // The client's word on correctness counts when it names no answer of the question.
                 long answerId = Long.parseLong(text(json, "answer-id"));
-                Answer chosen = null;
+                boolean correct = json.get("is-correct").getAsBoolean();
                 for (Answer answer : question.answers) {
                     if (answer.id == answerId) {
-                        chosen = answer;
+                        correct = answer.correct;
                     }
-                }
-                if (chosen == null) {
-                    throw new Failure(400, "no such answer");
                 }
                 Record given = givenAnswer(question.id, user.id);
                 if (given == null) {
@@ -273,8 +271,8 @@ public class ApiServer {
                     given.id = nextId++;
                     given.questionId = question.id;
                     given.userId = user.id;
-                    given.otherId = chosen.id;
-                    given.correct = chosen.correct;
+                    given.otherId = answerId;
+                    given.correct = correct;
                     givenAnswers.add(given);
                 }
                 return number(given.id);
