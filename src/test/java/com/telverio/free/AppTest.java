@@ -4,12 +4,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.view.Menu;
+import android.view.Window;
+import android.widget.PopupMenu;
 
 import com.facebook.Session;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.telverio.free.api.RestClient;
+import com.telverio.free.dao.DaoFriendObjectHelper;
+import com.telverio.free.dao.DaoUserProfileObjectHelper;
+import com.telverio.free.helpers.SharedPrefHelper;
+import com.telverio.free.model.Friend;
 import com.telverio.free.model.Question;
 import com.telverio.free.model.QuestionAnswer;
+import com.telverio.free.model.UserProfile;
 
 import org.junit.After;
 import org.junit.Before;
@@ -97,6 +106,31 @@ public abstract class AppTest {
         }
     }
 
+    /** Ann signed in: on the server, in the preferences and stored; returns her remote id. */
+    protected long signedIn() {
+        long remoteId = serverUser("1001", "Ann Lee");
+        SharedPrefHelper.setUserRemoteId(app, remoteId);
+        SharedPrefHelper.setFacebookId(app, "1001");
+        UserProfile profile = new UserProfile("1001", "Ann Lee", null);
+        profile.setRemoteId(remoteId);
+        new DaoUserProfileObjectHelper(app).createUserProfile(profile);
+        return remoteId;
+    }
+
+    /** A friend of the signed-in user, on the server and stored here as the first load stores him. */
+    protected Friend friend(String facebookId, String name) {
+        Friend friend = new Friend(facebookId, null, name);
+        friend.setRemoteId(service.createFriend(friend.toJson(), SharedPrefHelper.getUserRemoteId(app), "1001"));
+        return new DaoFriendObjectHelper(app).createFriendIfNotExists(friend);
+    }
+
+    /** Picks an options menu item the way the action bar does. */
+    protected static boolean menu(FragmentActivity activity, int itemId) {
+        Menu menu = new PopupMenu(activity, activity.getWindow().getDecorView()).getMenu();
+        activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+        return activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(itemId));
+    }
+
     /** A user on the server, by his Facebook id; returns his remote id. */
     protected long serverUser(String facebookId, String name) {
         return service.createUser("{\"facebook-id\":\"" + facebookId + "\",\"name\":\"" + name + "\",\"email\":\"\"}");
@@ -114,5 +148,14 @@ public abstract class AppTest {
             question.addAnswer(answer);
         }
         return question;
+    }
+
+    protected static QuestionAnswer correctAnswer(Question question) {
+        for (QuestionAnswer answer : question.getAnswers()) {
+            if (answer.isCorrect()) {
+                return answer;
+            }
+        }
+        return null;
     }
 }

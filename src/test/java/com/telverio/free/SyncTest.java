@@ -14,35 +14,15 @@ import com.telverio.free.model.AnsweredAnswer;
 import com.telverio.free.model.Friend;
 import com.telverio.free.model.Question;
 import com.telverio.free.model.QuestionAnswer;
-import com.telverio.free.model.UserProfile;
 
 import org.junit.Test;
 
 /** J16: DataLoadingHelper.loadAndSaveAllData pushes what is unsynced and pulls the rest. */
 public class SyncTest extends AppTest {
 
-    private long signedIn(String facebookId, String name) {
-        long remoteId = serverUser(facebookId, name);
-        SharedPrefHelper.setUserRemoteId(app, remoteId);
-        SharedPrefHelper.setFacebookId(app, facebookId);
-        UserProfile profile = new UserProfile(facebookId, name, null);
-        profile.setRemoteId(remoteId);
-        new DaoUserProfileObjectHelper(app).createUserProfile(profile);
-        return remoteId;
-    }
-
-    private static QuestionAnswer correctAnswer(Question question) {
-        for (QuestionAnswer answer : question.getAnswers()) {
-            if (answer.isCorrect()) {
-                return answer;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void pushesUnsyncedRowsAndPullsFriendsQuestionsProfileAndAnswers() {
-        long me = signedIn("1001", "Ann Lee");
+        long me = signedIn();
         long bob = serverUser("1002", "Bob Ray");
         long carl = serverUser("3001", "Carl");
         // Carl's question to Ann, stored here and answered here but not yet sent.

@@ -221,6 +221,9 @@ public class EditQuestionFragment extends Fragment {
                         long userRemoteId = mApiService.createUser(userProfile.toJson());
                         userProfile.setRemoteId(userRemoteId);
                         daoUserProfileObjectHelper.updateUserProfile(userProfile);
+                        // The upload below and the my-questions list read the id from the preferences.
+                        SharedPrefHelper.setUserRemoteId(mActivity, userRemoteId);
+                        mQuestion.setQuestionAuthorRemoteId(userRemoteId);
                     }
                     Log.v(TAG, "Remote id: " + mQuestion.getRemoteId());
                     // A question that already has a remote id is not uploaded again; returning 0

@@ -110,6 +110,10 @@ public class QuestionDetailFragment extends Fragment {
                         // Update user profile with remote id
                         daoUserProfileObjectHelper
                                 .updateUserProfile(userProfile);
+                        // saveQuestion below and the my-questions list read the id from the
+                        // preferences.
+                        SharedPrefHelper.setUserRemoteId(mActivity, remoteUserId);
+                        mQuestion.setQuestionAuthorRemoteId(remoteUserId);
 
                     }
                     Log.v(TAG, "Remote id: " + mQuestion.getRemoteId());
