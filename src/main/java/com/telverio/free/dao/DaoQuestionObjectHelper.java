@@ -57,9 +57,11 @@ public class DaoQuestionObjectHelper extends DaoHelper {
     }
 
     public Question getQuestionById(long id) {
-        // The id must exist: loadFriends dereferences the result.
+        // An unknown id gives null, which the callers check.
         Question question = dao.queryForId(id);
-        loadFriends(question);
+        if (question != null) {
+            loadFriends(question);
+        }
         return question;
     }
 
