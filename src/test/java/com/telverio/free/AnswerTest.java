@@ -41,9 +41,7 @@ public class AnswerTest extends AppTest {
     /** Bob's question on the server, sent to Ann; returns it as the server gives it. */
     private Question fromBob(String text) {
         long id = service.saveQuestion(question(text, "yes", "no").toJson(), bob.getRemoteId());
-        Friend ann = new Friend("1001", null, "Ann Lee");
-        ann.setRemoteId(me);
-        service.sendInvitationRequest(ann.toJson(), bob.getRemoteId(), id);
+        sendToAnn(me, bob.getRemoteId(), id);
         return service.getQuestion(id);
     }
 

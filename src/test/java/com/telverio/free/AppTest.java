@@ -124,6 +124,13 @@ public abstract class AppTest {
         return new DaoFriendObjectHelper(app).createFriendIfNotExists(friend);
     }
 
+    /** Sends a question on the server from one user to Ann, whose remote id is me. */
+    protected void sendToAnn(long me, long from, long questionId) {
+        Friend ann = new Friend("1001", null, "Ann Lee");
+        ann.setRemoteId(me);
+        service.sendInvitationRequest(ann.toJson(), from, questionId);
+    }
+
     /** Picks an options menu item the way the action bar does. */
     protected static boolean menu(FragmentActivity activity, int itemId) {
         Menu menu = new PopupMenu(activity, activity.getWindow().getDecorView()).getMenu();
@@ -153,6 +160,15 @@ public abstract class AppTest {
     protected static QuestionAnswer correctAnswer(Question question) {
         for (QuestionAnswer answer : question.getAnswers()) {
             if (answer.isCorrect()) {
+                return answer;
+            }
+        }
+        return null;
+    }
+
+    protected static QuestionAnswer wrongAnswer(Question question) {
+        for (QuestionAnswer answer : question.getAnswers()) {
+            if (!answer.isCorrect()) {
                 return answer;
             }
         }

@@ -22,8 +22,8 @@ import com.telverio.free.activities.QuestionsToAnswerListActivity;
 import com.telverio.free.dao.DaoFriendObjectHelper;
 import com.telverio.free.helpers.SharedPrefHelper;
 import com.telverio.free.model.AnsweredAnswer;
-import com.telverio.free.model.Friend;
 import com.telverio.free.model.Question;
+import com.telverio.free.model.QuestionAnswer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -52,14 +52,9 @@ public class HomeTest extends AppTest {
     /** A question from the given author sent to Ann and answered by her. */
     private void answeredByAnn(long me, long author, boolean correct) {
         Question question = service.getQuestion(service.saveQuestion(question("Q?", "right", "wrong").toJson(), author));
-        Friend ann = new Friend("1001", null, "Ann Lee");
-        ann.setRemoteId(me);
-        service.sendInvitationRequest(ann.toJson(), author, question.getRemoteId());
-        for (com.telverio.free.model.QuestionAnswer answer : question.getAnswers()) {
-            if (answer.isCorrect() == correct) {
-                service.saveAnswer(new AnsweredAnswer(question, answer, correct).toJson(), me);
-            }
-        }
+        sendToAnn(me, author, question.getRemoteId());
+        QuestionAnswer answer = correct ? correctAnswer(question) : wrongAnswer(question);
+        service.saveAnswer(new AnsweredAnswer(question, answer, correct).toJson(), me);
     }
 
     @Test
@@ -74,11 +69,7 @@ public class HomeTest extends AppTest {
         answeredByAnn(me, cy, false);
         Question mine = service.getQuestion(service.saveQuestion(question("Mine?", "a", "b").toJson(), me));
         service.saveAnswer(new AnsweredAnswer(mine, correctAnswer(mine), true).toJson(), bob);
-        for (com.telverio.free.model.QuestionAnswer answer : mine.getAnswers()) {
-            if (!answer.isCorrect()) {
-                service.saveAnswer(new AnsweredAnswer(mine, answer, false).toJson(), cy);
-            }
-        }
+        service.saveAnswer(new AnsweredAnswer(mine, wrongAnswer(mine), false).toJson(), cy);
 
         openHome();
 

@@ -20,24 +20,13 @@ import com.telverio.free.dao.DaoQuestionObjectHelper;
 import com.telverio.free.fragments.QuestionAnsweredFragment;
 import com.telverio.free.helpers.api.DataLoadingHelper;
 import com.telverio.free.model.AnsweredAnswer;
-import com.telverio.free.model.Friend;
 import com.telverio.free.model.Question;
-import com.telverio.free.model.QuestionAnswer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /** J9 my questions, J10 a question's detail, J13 a result opened by ids. */
 public class MyQuestionsTest extends AppTest {
-
-    private QuestionAnswer wrongAnswer(Question question) {
-        for (QuestionAnswer answer : question.getAnswers()) {
-            if (!answer.isCorrect()) {
-                return answer;
-            }
-        }
-        return null;
-    }
 
     @Test
     public void myQuestionsShowTheAnswersOthersGaveAndReload() {
@@ -110,9 +99,7 @@ public class MyQuestionsTest extends AppTest {
         long me = signedIn();
         long zed = serverUser("2001", "Zed");
         Question onServer = service.getQuestion(service.saveQuestion(question("Sky?", "blue", "green").toJson(), zed));
-        Friend ann = new Friend("1001", null, "Ann Lee");
-        ann.setRemoteId(me);
-        service.sendInvitationRequest(ann.toJson(), zed, onServer.getRemoteId());
+        sendToAnn(me, zed, onServer.getRemoteId());
         service.saveAnswer(new AnsweredAnswer(onServer, wrongAnswer(onServer), false).toJson(), me);
         Question question = new DaoQuestionObjectHelper(app).createQuestionIfNotExist(service.getQuestions(me, "1001").get(0));
         long answerId = question.getMyQuestionAnswer().getId();

@@ -15,7 +15,6 @@ import com.telverio.free.activities.QuestionToAnswerActivity;
 import com.telverio.free.dao.DaoQuestionObjectHelper;
 import com.telverio.free.fragments.QuestionToAnswerFragment;
 import com.telverio.free.gcm.GcmGlobalIntentService;
-import com.telverio.free.model.Friend;
 import com.telverio.free.model.Question;
 
 import org.junit.Test;
@@ -42,9 +41,7 @@ public class PushTest extends AppTest {
         long me = signedIn();
         long bob = friend("1002", "Bob Ray").getRemoteId();
         long questionId = service.saveQuestion(question("Sky?", "blue", "green").toJson(), bob);
-        Friend ann = new Friend("1001", null, "Ann Lee");
-        ann.setRemoteId(me);
-        service.sendInvitationRequest(ann.toJson(), bob, questionId);
+        sendToAnn(me, bob, questionId);
 
         push(new Intent().putExtra("message", "question:" + questionId));
 

@@ -52,9 +52,7 @@ public class SignInTest extends AppTest {
         long me = serverUser("1001", "Ann Lee");
         long zed = serverUser("2001", "Zed");
         long questionId = service.saveQuestion(question("Sky?", "blue", "green").toJson(), zed);
-        Friend ann = new Friend("1001", null, "Ann Lee");
-        ann.setRemoteId(me);
-        service.sendInvitationRequest(ann.toJson(), zed, questionId);
+        sendToAnn(me, zed, questionId);
         Question remote = service.getQuestion(questionId);
         QuestionAnswer blue = remote.getAnswers().iterator().next();
         service.saveAnswer(new AnsweredAnswer(remote, blue, true).toJson(), me);

@@ -27,9 +27,7 @@ public class SyncTest extends AppTest {
         long carl = serverUser("3001", "Carl");
         // Carl's question to Ann, stored here and answered here but not yet sent.
         long carlsQuestionId = service.saveQuestion(question("Carl asks?", "a", "b").toJson(), carl);
-        Friend ann = new Friend("1001", null, "Ann Lee");
-        ann.setRemoteId(me);
-        service.sendInvitationRequest(ann.toJson(), carl, carlsQuestionId);
+        sendToAnn(me, carl, carlsQuestionId);
         DaoQuestionObjectHelper questions = new DaoQuestionObjectHelper(app);
         Question carlsQuestion = questions.createQuestionIfNotExist(service.getQuestion(carlsQuestionId));
         DaoAnsweredAnswerObjectHelper answered = new DaoAnsweredAnswerObjectHelper(app);
