@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.facebook.Session;
 import com.telverio.free.activities.MainActivity;
 import com.telverio.free.activities.OptionsActivity;
 import com.telverio.free.dao.DaoFriendObjectHelper;
@@ -120,5 +121,14 @@ public class SignInTest extends AppTest {
         MainActivity main = signIn();
         assertTrue(main.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof LoginFragment);
         assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void aSessionAlreadyOpenIsHandedOnWhenTheLoginResumes() {
+        Session.openActiveSession(null);
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        settle();
+        assertHomeOpened(main);
     }
 }

@@ -15,15 +15,12 @@ import com.telverio.free.fragments.LoginFragment;
 import com.telverio.free.fragments.SplashFragment;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
 /** J1: the launcher shows the splash, then the Facebook sign-in button. */
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
+public class StartTest extends AppTest {
 
     @Test
     public void splashThenLoginAfterThreeSeconds() {
