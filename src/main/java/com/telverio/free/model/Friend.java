@@ -44,10 +44,6 @@ public class Friend implements ApiInterface {
         this.name = name;
     }
 
-    public long getId() {
-        return id;
-    }
-
     public long getRemoteId() {
         return remoteId;
     }
