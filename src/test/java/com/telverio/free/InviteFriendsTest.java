@@ -153,6 +153,26 @@ public class InviteFriendsTest extends AppTest {
     }
 
     @Test
+    public void afterAReloadSentFriendsStayDisabledAndASendLinksTheStoredFriend() {
+        cy.setXp(20);
+        new DaoFriendObjectHelper(app).update(cy);
+        open();
+        row("Bob Ray").findViewById(R.id.button_send_question).performClick();
+        settle();
+        menu(activity, R.id.action_reload_friends);
+        settle();
+        assertFalse(row("Bob Ray").findViewById(R.id.button_send_question).isEnabled());
+        assertTrue(row("Cy Dee").findViewById(R.id.button_send_question).isEnabled());
+        // The server's figures, not the stored ones.
+        assertEquals("Rank 1, XP 0", ((TextView) row("Cy Dee").findViewById(R.id.contact_email)).getText().toString());
+
+        row("Cy Dee").findViewById(R.id.button_send_question).performClick();
+        settle();
+        assertEquals(2, sentHere());
+        assertTrue(new DaoQuestionsFriendsObjectHelper(app).getFriendsForQuestion(question).contains(cy));
+    }
+
+    @Test
     public void messengerInviteShowsAToastOrPresents() {
         open();
         menu(activity, R.id.action_invite_from_facebook);

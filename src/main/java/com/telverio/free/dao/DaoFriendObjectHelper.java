@@ -94,8 +94,11 @@ public class DaoFriendObjectHelper extends DaoHelper {
     }
 
     public void createFriendsIfNotExists(List<Friend> friends) {
-        for (Friend friend : friends) {
-            createFriendIfNotExists(friend);
+        // The stored rows, given the server's XP and rank, take the place of the server's objects,
+        // so that the list's friends carry their local id.
+        createFriendsIfNotExistOrUpdateXPRank(friends);
+        for (int i = 0; i < friends.size(); i++) {
+            friends.set(i, createFriendIfNotExists(friends.get(i)));
         }
     }
 

@@ -195,6 +195,7 @@ public class TelverioTeamContactsListFragment extends ContactListFragment {
                     if (!mQuestion.getFriends().contains(friend)) {
                         DaoQuestionsFriendsObjectHelper daoQuestionsFriendsObjectHelper = new DaoQuestionsFriendsObjectHelper(mActivity);
                         daoQuestionsFriendsObjectHelper.createQuestionsFriendsIfNotExist(new QuestionsFriends(mQuestion, friend));
+                        mQuestion.getFriends().add(friend);
                     }
                     Toast.makeText(mActivity, mActivity.getString(R.string.friend_invited), Toast.LENGTH_SHORT).show();
                 }
