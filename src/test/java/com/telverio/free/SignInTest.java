@@ -87,18 +87,34 @@ public class SignInTest extends AppTest {
     }
 
     @Test
-    public void anotherFacebookIdWipesTheOldRows() {
-        SharedPrefHelper.setFacebookId(app, "999");
-        new DaoUserProfileObjectHelper(app).createUserProfile(new UserProfile("999", "Old", null));
-        new DaoFriendObjectHelper(app).createFriendIfNotExists(new Friend("old-friend", null, "Old Friend"));
+    public void anotherAccountWipesTheOldRowsAndIsAUserOfHisOwn() {
+        assertHomeOpened(signIn());
+        long ann = SharedPrefHelper.getUserRemoteId(app);
+        String annsDevice = SharedPrefHelper.getGcmRegistrationId(app);
+        SharedPrefHelper.setFirstRun(app, false);
         new DaoQuestionObjectHelper(app).createQuestionIfNotExist(question("Old?", "yes", "no"));
+        // The phone's Facebook account changes to Hal, whose one friend is Jon.
+        System.setProperty("facebook.user", "");
+        Session.openActiveSession(null);
+        System.setProperty("facebook.user", "2001|Hal Moe|hal@example.org");
+        System.setProperty("facebook.friends", "2002|Jon Poe|jon@example.org");
 
         assertHomeOpened(signIn());
 
-        assertNull(new DaoFriendObjectHelper(app).getFriendByFacebookId("old-friend"));
+        long hal = SharedPrefHelper.getUserRemoteId(app);
+        assertTrue(hal != 0 && hal != ann);
+        assertEquals("Hal Moe", service.getUserProfile(hal, "2001").getName());
+        assertFalse(annsDevice.equals(SharedPrefHelper.getGcmRegistrationId(app)));
+        assertEquals("exists", service.registerDevice(hal, "2001", "m", "m", "p", "d", SharedPrefHelper.getGcmRegistrationId(app), "en"));
+        assertEquals("2002", service.getMyFriends(hal, "2001").get(0).getFacebookId());
+        assertEquals(1, service.getMyFriends(hal, "2001").size());
+        assertEquals(2, service.getMyFriends(ann, "1001").size());
+        assertTrue(SharedPrefHelper.isFirstRun(app));
+
+        assertEquals(1, new DaoFriendObjectHelper(app).getCount());
         assertEquals(0, new DaoQuestionObjectHelper(app).getAllQuestionsCount());
         assertEquals(1, new DaoUserProfileObjectHelper(app).getAllUserProfiles().size());
-        assertEquals("1001", new DaoUserProfileObjectHelper(app).getUserProfile().getFacebookId());
+        assertEquals("2001", new DaoUserProfileObjectHelper(app).getUserProfile().getFacebookId());
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -165,6 +166,9 @@ public class DataLoaderFragment extends Fragment implements DeviceRegisteredFrag
 
                             DaoQuizObjectHelper daoQuizObjectHelper = new DaoQuizObjectHelper(mActivity);
                             daoQuizObjectHelper.deleteAll();
+
+                            // The previous user's remote id, device, XP, rank and first run go too.
+                            PreferenceManager.getDefaultSharedPreferences(mActivity).edit().clear().commit();
                         }
 
                         // Save value for facebookId
