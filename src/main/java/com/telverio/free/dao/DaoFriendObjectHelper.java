@@ -65,7 +65,8 @@ public class DaoFriendObjectHelper extends DaoHelper {
      * @param allFriends list of friends from server
      */
     public void createFriendsIfNotExistOrUpdateXPRank(List<Friend> allFriends) {
-        for (Friend friend : allFriends) {
+        for (int i = 0; i < allFriends.size(); i++) {
+            Friend friend = allFriends.get(i);
             // An existing friend comes back as the stored row, so the server's XP and rank must be
             // copied onto it. Example: stored XP 120 and server XP 150 cause one update. A newly
             // created friend is the argument itself, so the values compare equal and nothing is
@@ -78,6 +79,9 @@ public class DaoFriendObjectHelper extends DaoHelper {
                 friendFromDb.setRank(friend.getRank());
                 dao.update(friendFromDb);
             }
+            // The stored row takes the server object's place, so the list's friends carry their
+            // local id.
+            allFriends.set(i, friendFromDb);
         }
     }
 
@@ -94,12 +98,7 @@ public class DaoFriendObjectHelper extends DaoHelper {
     }
 
     public void createFriendsIfNotExists(List<Friend> friends) {
-        // The stored rows, given the server's XP and rank, take the place of the server's objects,
-        // so that the list's friends carry their local id.
         createFriendsIfNotExistOrUpdateXPRank(friends);
-        for (int i = 0; i < friends.size(); i++) {
-            friends.set(i, createFriendIfNotExists(friends.get(i)));
-        }
     }
 
     public List<Friend> getNonInvitedFriends() {
