@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -24,6 +25,7 @@ import com.telverio.free.model.Question;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** J11 the questions to answer, J12 answering one. */
@@ -104,8 +106,14 @@ public class AnswerTest extends AppTest {
         Question remote = fromBob("Sky?");
         Question question = new DaoQuestionObjectHelper(app).createQuestionIfNotExist(service.getQuestions(me, "1001").get(0));
 
-        QuestionToAnswerActivity activity = openToAnswer(question);
+        Intent intent = new Intent(app, QuestionToAnswerActivity.class).putExtra(QuestionToAnswerActivity.QUESTION_ID, question.getId());
+        ActivityController<QuestionToAnswerActivity> controller = Robolectric.buildActivity(QuestionToAnswerActivity.class, intent).setup();
+        // Recreated before the answer: one screen, with its question.
+        controller.recreate();
+        QuestionToAnswerActivity activity = controller.get();
+        assertEquals(1, ((ViewGroup) activity.findViewById(android.R.id.content)).getChildCount());
         assertTrue(activity.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof QuestionToAnswerFragment);
+        assertEquals("Sky?", ((TextView) activity.findViewById(R.id.question_text)).getText().toString());
         LinearLayout answers = (LinearLayout) activity.findViewById(R.id.question_answers);
         answers.getChildAt(0).findViewById(R.id.answer_text).performClick();
         settle();
@@ -119,6 +127,11 @@ public class AnswerTest extends AppTest {
         assertEquals(me, received.getFriendId());
         assertTrue(received.isCorrect());
         assertEquals(10, service.getUserProfile(me, "1001").getXp());
+
+        // Recreated, as after a rotation, the result screen still shows it.
+        controller.recreate();
+        assertEquals(activity.getString(R.string.result_correct),
+                ((TextView) controller.get().findViewById(R.id.question_answered_result)).getText().toString());
 
         // Opened again, the answered question shows its result.
         activity = openToAnswer(new DaoQuestionObjectHelper(app).getQuestionById(question.getId()));

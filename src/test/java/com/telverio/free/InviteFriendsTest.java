@@ -140,6 +140,26 @@ public class InviteFriendsTest extends AppTest {
     }
 
     @Test
+    public void sendToAllWithTheApiDownSendsNothingOnEitherList() {
+        Friend mia = new Friend("telverio-team-1", null, "Mia");
+        mia.setTelverioTeamMember(true);
+        new DaoFriendObjectHelper(app).createFriendIfNotExists(mia);
+        open();
+        api.stop();
+        try {
+            menu(activity, R.id.action_send_to_all);
+            settle();
+            activity.getActionBar().setSelectedNavigationItem(1);
+            settle();
+            menu(activity, R.id.action_send_to_all);
+            settle();
+            assertEquals(0, sentHere());
+        } finally {
+            startApi();
+        }
+    }
+
+    @Test
     public void reloadBringsFriendsFromTheApi() {
         Friend dee = new Friend("1004", null, "Dee Fox");
         service.createFriend(dee.toJson(), me, "1001");

@@ -24,6 +24,7 @@ import com.telverio.free.model.Question;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** J9 my questions, J10 a question's detail, J13 a result opened by ids. */
 public class MyQuestionsTest extends AppTest {
@@ -71,8 +72,12 @@ public class MyQuestionsTest extends AppTest {
         question = new DaoQuestionObjectHelper(app).createQuestionIfNotExist(question);
 
         Intent intent = new Intent(app, QuestionDetailActivity.class).putExtra(QuestionDetailActivity.QUESTION_ID, question.getId());
-        QuestionDetailActivity activity = Robolectric.buildActivity(QuestionDetailActivity.class, intent).setup().get();
+        ActivityController<QuestionDetailActivity> controller = Robolectric.buildActivity(QuestionDetailActivity.class, intent).setup();
         settle();
+        // Recreated, as after a rotation, it shows the same question.
+        controller.recreate();
+        settle();
+        QuestionDetailActivity activity = controller.get();
 
         long remoteId = new DaoQuestionObjectHelper(app).getQuestionById(question.getId()).getRemoteId();
         assertEquals("Sky?", service.getQuestion(remoteId).getQuestionText());

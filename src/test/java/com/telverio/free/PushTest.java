@@ -32,8 +32,8 @@ public class PushTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(GcmGlobalIntentService.class.getName(), started.getComponent().getClassName());
+        // The fetch and the notification are done before the service lets the wake lock go.
         Robolectric.buildIntentService(GcmGlobalIntentService.class, started).create().handleIntent();
-        settle();
     }
 
     @Test

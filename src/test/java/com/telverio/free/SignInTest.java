@@ -25,6 +25,8 @@ import com.telverio.free.model.UserProfile;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 import java.util.HashSet;
@@ -84,6 +86,22 @@ public class SignInTest extends AppTest {
         Question pulled = new DaoQuestionObjectHelper(app).getQuestionByRemoteId(questionId);
         assertEquals("Sky?", pulled.getQuestionText());
         assertEquals(blue.getRemoteId(), pulled.getMyQuestionAnswer().getRemoteId());
+        // The API traffic, registration id and all, stays out of the device log.
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, "Retrofit".equals(item.tag));
+        }
+    }
+
+    @Test
+    public void pausedAndResumedDuringTheLoadItOpensHomeOnce() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        controller.get().findViewById(R.id.authButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.pause().resume();
+        settle();
+        assertHomeOpened(controller.get());
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
     }
 
     @Test

@@ -37,4 +37,10 @@ public class StartTest extends AppTest {
         assertEquals(View.VISIBLE, button.getVisibility());
         assertEquals(activity.getString(R.string.sign_in), button.getText().toString());
     }
+
+    @Test
+    public void leavingBeforeTheSplashEndsCommitsNoLogin() {
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+    }
 }

@@ -66,6 +66,23 @@ public class SyncTest extends AppTest {
     }
 
     @Test
+    public void aStoredQuestionTakesTheAnswerGivenSinceOnTheServer() {
+        long me = signedIn();
+        long zed = serverUser("2001", "Zed");
+        long questionId = service.saveQuestion(question("Sky?", "blue", "green").toJson(), zed);
+        sendToAnn(me, zed, questionId);
+        assertEquals(1, DataLoadingHelper.loadAndSaveAllData(app));
+        Question remote = service.getQuestion(questionId);
+        service.saveAnswer(new AnsweredAnswer(remote, wrongAnswer(remote), false).toJson(), me);
+
+        assertEquals(1, DataLoadingHelper.loadAndSaveAllData(app));
+
+        DaoQuestionObjectHelper questions = new DaoQuestionObjectHelper(app);
+        assertEquals("green", questions.getQuestionByRemoteId(questionId).getMyQuestionAnswer().getAnswerText());
+        assertEquals(1, questions.getAllWrongAnswersCount());
+    }
+
+    @Test
     public void answersZeroOnAnApiError() {
         SharedPrefHelper.setUserRemoteId(app, 999);
         SharedPrefHelper.setFacebookId(app, "1001");

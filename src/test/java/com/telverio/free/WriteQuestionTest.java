@@ -1,6 +1,7 @@
 package com.telverio.free;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import com.telverio.free.model.UserProfile;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -113,6 +115,29 @@ public class WriteQuestionTest extends AppTest {
         assertEquals(InviteFriendsActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(stored.getId(), next.getLongExtra(InviteFriendsActivity.QUESTION_ID, 0));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void withTheApiDownEachQuestionIsStoredAndNoInviteScreenOpens() {
+        signedIn();
+        api.stop();
+        try {
+            for (String text : new String[] {"Sky?", "Sea?"}) {
+                activity = Robolectric.setupActivity(EditQuestionActivity.class);
+                ((EditText) activity.findViewById(R.id.edit_question_text)).setText(text);
+                answer(0, "blue", true);
+                answer(1, "green", false);
+                assertTrue(messagesAfterSave().isEmpty());
+                settle();
+                assertEquals(activity.getString(R.string.error_question_not_uploaded), ShadowToast.getTextOfLatestToast());
+                assertNull(shadowOf(activity).getNextStartedActivity());
+                assertTrue(activity.isFinishing());
+            }
+        } finally {
+            startApi();
+        }
+        // Both wait, stored, for the next sync.
+        assertEquals(2, new DaoQuestionObjectHelper(app).getNonSyncedQuestion().size());
     }
 
     @Test

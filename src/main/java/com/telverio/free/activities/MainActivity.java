@@ -18,6 +18,8 @@ public class MainActivity extends AbstractFragmentActivity {
     */
    private static final long SPLASH_TIMEOUT = 3000;
 
+   private final Handler mHandler = new Handler();
+
    @Override
    public void onStart() {
       super.onStart();
@@ -30,6 +32,13 @@ public class MainActivity extends AbstractFragmentActivity {
    public void onStop() {
       super.onStop();
       GoogleAnalytics.getInstance(this).reportActivityStop(this);
+   }
+
+   @Override
+   public void onDestroy() {
+      super.onDestroy();
+      // A splash timeout still pending must not commit to the destroyed activity.
+      mHandler.removeCallbacksAndMessages(null);
    }
 
    @Override
@@ -49,7 +58,7 @@ public class MainActivity extends AbstractFragmentActivity {
       }
 
       // Replace the splash screen with the login screen after the timeout
-      new Handler().postDelayed(new Runnable() {
+      mHandler.postDelayed(new Runnable() {
          @Override
          public void run() {
 

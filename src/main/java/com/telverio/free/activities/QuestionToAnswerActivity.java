@@ -35,7 +35,9 @@ public class QuestionToAnswerActivity extends AbstractFragmentActivity {
 
          if (question == null) {
             Log.e(TAG, "Question doesn't exist.");
-         } else {
+         } else if (savedInstanceState == null) {
+            // After recreation the fragment manager restores the fragment itself, which reloads
+            // its question; adding another would stack a second copy.
             mainFragment = new QuestionToAnswerFragment();
             // The question is handed to the fragment before the transaction commits.
             mainFragment.setQuestion(question);

@@ -125,7 +125,9 @@ public class DaoQuestionObjectHelper extends DaoHelper {
         DaoQuestionAnswerObjectHelper questionAnswerObjectHelper = new DaoQuestionAnswerObjectHelper(mContext);
         DaoFriendObjectHelper opponentObjectHelper = new DaoFriendObjectHelper(mContext);
 
-        if (getQuestionByRemoteId(question.getRemoteId()) == null) {
+        Question storedQuestion = getQuestionByRemoteId(question.getRemoteId());
+        // A question with neither id is new, even though the unsynced ones share remoteId 0.
+        if (storedQuestion == null || question.getId() == 0 && question.getRemoteId() == 0) {
             // A notification is raised only for questions by other users, and only when the
             // question is first stored.
             if (question.getQuestionAuthorRemoteId() != SharedPrefHelper.getUserRemoteId(mContext)) {
@@ -143,6 +145,10 @@ public class DaoQuestionObjectHelper extends DaoHelper {
                 questionAnswer.setQuestion(question);
                 questionAnswerObjectHelper.createQuestionAnswerIfNotExist(questionAnswer);
             }
+        } else if (question.getMyQuestionAnswer() != null) {
+            // The server's copy has no local id, so its answer goes onto the stored question.
+            storedQuestion.setMyQuestionAnswer(question.getMyQuestionAnswer());
+            question = storedQuestion;
         }
 
         QuestionAnswer dbQuestionAnswer;

@@ -60,6 +60,7 @@ public class DataLoaderFragment extends Fragment implements DeviceRegisteredFrag
     protected ProgressDialog mProgressDialog;
 
     private boolean canLoadData = false;
+    private boolean mLoadStarted = false;
     private int mProgressStatus = 0;
     private Handler mHandler = new Handler();
     private Runnable mRunnable;
@@ -91,6 +92,12 @@ public class DataLoaderFragment extends Fragment implements DeviceRegisteredFrag
     @Override
     public void onResume() {
         super.onResume();
+
+        // The chain runs once: a resume after a pause must not load everything a second time.
+        if (mLoadStarted) {
+            return;
+        }
+        mLoadStarted = true;
 
         Session session = Session.getActiveSession();
 
@@ -243,6 +250,9 @@ public class DataLoaderFragment extends Fragment implements DeviceRegisteredFrag
                             }.execute();
 
                         } else {
+
+                            // A registration that failed on an earlier launch is tried again.
+                            checkDeviceIsRegistered();
 
                             // Load friends information
                             getFriendsFromFacebookApi();

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.telverio.free.R;
 import com.telverio.free.activities.InviteFriendsActivity;
@@ -251,6 +252,13 @@ public class EditQuestionFragment extends Fragment {
                     questionObjectHelper.updateQuestion(mQuestion);
                 }
                 Log.v(TAG, "Question to send: " + mQuestion);
+                // Not on the server, the question could be sent to no one: the user is told, and
+                // the next sync uploads the stored question.
+                if (mQuestion.getRemoteId() == 0L) {
+                    Toast.makeText(mActivity, mActivity.getString(R.string.error_question_not_uploaded), Toast.LENGTH_LONG).show();
+                    mActivity.finish();
+                    return;
+                }
                 Intent sendIntent = new Intent(mActivity, InviteFriendsActivity.class);
                 sendIntent.putExtra("questionId", mQuestion.getId());
                 startActivity(sendIntent);

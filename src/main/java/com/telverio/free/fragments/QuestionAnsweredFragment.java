@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.telverio.free.R;
 import com.telverio.free.activities.InviteFriendsActivity;
 import com.telverio.free.activities.QuestionsToAnswerListActivity;
+import com.telverio.free.dao.DaoQuestionObjectHelper;
 import com.telverio.free.helpers.FacebookHelper;
 import com.telverio.free.helpers.views.ViewHelper;
 import com.telverio.free.model.Question;
@@ -32,6 +33,8 @@ public class QuestionAnsweredFragment extends Fragment {
 
     private static final String TAG = QuestionAnsweredFragment.class
             .getName();
+
+    private static final String QUESTION_ID = "questionId";
 
     private Activity mActivity;
 
@@ -103,6 +106,10 @@ public class QuestionAnsweredFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // Kept for the click handlers and menu intents, which run after onCreate.
         mActivity = getActivity();
+        // Recreated by the system, the fragment gets its question back from the id it saved.
+        if (savedInstanceState != null) {
+            mQuestion = new DaoQuestionObjectHelper(mActivity).getQuestionById(savedInstanceState.getLong(QUESTION_ID));
+        }
 
     }
 
@@ -146,6 +153,12 @@ public class QuestionAnsweredFragment extends Fragment {
         return ret;
     }
 
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putLong(QUESTION_ID, mQuestion.getId());
+    }
 
     public void setQuestion(Question question) {
         this.mQuestion = question;

@@ -39,6 +39,8 @@ public class QuestionDetailFragment extends Fragment {
 
     private static final String TAG = QuestionDetailFragment.class.getName();
 
+    private static final String QUESTION_ID = "questionId";
+
     private Activity mActivity;
 
     private Question mQuestion;
@@ -173,6 +175,10 @@ public class QuestionDetailFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mActivity = getActivity();
+        // Recreated by the system, the fragment gets its question back from the id it saved.
+        if (savedInstanceState != null) {
+            mQuestion = new DaoQuestionObjectHelper(mActivity).getQuestionById(savedInstanceState.getLong(QUESTION_ID));
+        }
 
     }
 
@@ -218,6 +224,12 @@ public class QuestionDetailFragment extends Fragment {
         }
 
         return ret;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putLong(QUESTION_ID, mQuestion.getId());
     }
 
     public void setQuestion(Question question) {

@@ -42,6 +42,8 @@ public class QuestionToAnswerFragment extends Fragment {
      */
     private static final String TAG = QuestionDetailFragment.class.getName();
 
+    private static final String QUESTION_ID = "questionId";
+
     private FragmentActivity mActivity;
 
     private Question mQuestion;
@@ -140,6 +142,10 @@ public class QuestionToAnswerFragment extends Fragment {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
         mActivity = getActivity();
+        // Recreated by the system, the fragment gets its question back from the id it saved.
+        if (savedInstanceState != null) {
+            mQuestion = new DaoQuestionObjectHelper(mActivity).getQuestionById(savedInstanceState.getLong(QUESTION_ID));
+        }
 
         // Question already answered: show the result fragment instead
         if (mQuestion.getMyQuestionAnswer() != null) {
@@ -184,6 +190,12 @@ public class QuestionToAnswerFragment extends Fragment {
         }
 
         return ret;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putLong(QUESTION_ID, mQuestion.getId());
     }
 
     public void setQuestion(Question question) {

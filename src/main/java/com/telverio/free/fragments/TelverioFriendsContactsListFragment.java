@@ -248,8 +248,14 @@ public class TelverioFriendsContactsListFragment extends ContactListFragment {
                 List<Friend> friends = dao.getAllFriendsNonTelverioTeam();
                 RestClient.TelverioAPIService apiService = RestClient.getAPIService();
                 for (Friend friend : friends) {
-                    Long result = apiService.sendInvitationRequest(friend.toJson(), SharedPrefHelper.getUserRemoteId(mActivity),
-                            mQuestion.getRemoteId());
+                    Long result = 0L;
+                    try {
+                        result = apiService.sendInvitationRequest(friend.toJson(), SharedPrefHelper.getUserRemoteId(mActivity),
+                                mQuestion.getRemoteId());
+                    } catch (RetrofitError e) {
+                        // A failed request counts as not sent, and the next friend is still tried.
+                        Log.e(TAG, "RetrofitError: " + e.getMessage());
+                    }
                     // A zero result counts as not sent, and that friend gets no local link.
                     if (result != 0) {
                         if (!mQuestion.getFriends().contains(friend)) {

@@ -257,8 +257,14 @@ public class TelverioTeamContactsListFragment extends ContactListFragment {
                 List<Friend> friends = dao.getAllFriendsFromTelverioTeam();
                 RestClient.TelverioAPIService apiService = RestClient.getAPIService();
                 for (Friend friend : friends) {
-                    Long result = apiService.sendInvitationRequest(friend.toJson(), SharedPrefHelper.getUserRemoteId(mActivity),
-                            mQuestion.getRemoteId());
+                    Long result = 0L;
+                    try {
+                        result = apiService.sendInvitationRequest(friend.toJson(), SharedPrefHelper.getUserRemoteId(mActivity),
+                                mQuestion.getRemoteId());
+                    } catch (RetrofitError e) {
+                        // A failed request counts as not sent, and the next member is still tried.
+                        Log.e(TAG, "RetrofitError: " + e.getMessage());
+                    }
                     // A zero result counts as not sent, and that member gets no local link.
                     if (result != 0) {
                         if (!mQuestion.getFriends().contains(friend)) {

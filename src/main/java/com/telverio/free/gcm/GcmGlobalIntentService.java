@@ -6,7 +6,6 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
@@ -103,43 +102,29 @@ public class GcmGlobalIntentService extends IntentService
 
       if (question == null)
       {
-        final Long finalQuestionId = questionId;
-        // Load questions
-        new AsyncTask<Long, Integer, Question>()
-        {
-          @Override
-          protected Question doInBackground(Long... params)
-          {
-            DaoUserProfileObjectHelper daoUserProfileObjectHelper = new DaoUserProfileObjectHelper(getApplicationContext());
-            UserProfile userProfile = daoUserProfileObjectHelper.getUserProfile();
-            RestClient.TelverioAPIService service = RestClient.getAPIService();
-            try {
-              // Get question
-              Question q = service.getQuestion(finalQuestionId);
-              Log.v(TAG, "Question: " + q);
-              // Get all questions to answer and save them
-              List<Question> questions = service.getQuestions(userProfile.getRemoteId(), userProfile.getFacebookId());
-              daoQuestionObjectHelper.createQuestionsIfNotExist(questions);
-            } catch (RetrofitError error) {
-              Log.e(TAG, "RetrofitError: " + error);
-              return null;
-            }
+        // Loaded here on the service's worker thread, so the wake lock is held until the
+        // notification is posted.
+        DaoUserProfileObjectHelper daoUserProfileObjectHelper = new DaoUserProfileObjectHelper(getApplicationContext());
+        UserProfile userProfile = daoUserProfileObjectHelper.getUserProfile();
+        RestClient.TelverioAPIService service = RestClient.getAPIService();
+        try {
+          // Get question
+          Question q = service.getQuestion(questionId);
+          Log.v(TAG, "Question: " + q);
+          // Get all questions to answer and save them
+          List<Question> questions = service.getQuestions(userProfile.getRemoteId(), userProfile.getFacebookId());
+          daoQuestionObjectHelper.createQuestionsIfNotExist(questions);
+          // Stays null, and no notification is shown, if the question is not in the refreshed
+          // list.
+          question = daoQuestionObjectHelper.getQuestionByRemoteId(questionId);
+        } catch (RetrofitError error) {
+          Log.e(TAG, "RetrofitError: " + error);
+        }
 
-            // Returns null, and no notification is shown, if the question is not in the refreshed
-            // list.
-            return daoQuestionObjectHelper.getQuestionByRemoteId(params[0]);
-          }
-
-          @Override
-          public void onPostExecute(Question question){
-            super.onPostExecute(question);
-            Log.v(TAG, "Notification question: " + question);
-            if (question != null){
-              sendNotification(question);
-            }
-          }
-        }.execute(questionId);
-
+        Log.v(TAG, "Notification question: " + question);
+        if (question != null){
+          sendNotification(question);
+        }
       }
       else
       {
