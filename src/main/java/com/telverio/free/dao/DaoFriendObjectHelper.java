@@ -20,8 +20,7 @@ public class DaoFriendObjectHelper extends DaoHelper {
 
     public DaoFriendObjectHelper(Context mContext) {
         super(mContext);
-        // The Friend table is reached through the DAO named for question opponents.
-        dao = getDatabaseHelper().getQuestionOpponentObjectDaoRuntime();
+        dao = getDatabaseHelper().getFriendObjectDaoRuntime();
     }
 
     public List<Friend> getAllFriends() {
@@ -36,10 +35,10 @@ public class DaoFriendObjectHelper extends DaoHelper {
         return dao.queryForEq("isTelverioTeamMember", true);
     }
 
-    public Friend getFriendByRemoteId(long questionOpponentRemoteId) {
+    public Friend getFriendByRemoteId(long friendRemoteId) {
         // 0 is the remoteId of every unsynced friend, so no lookup is made.
-        if (questionOpponentRemoteId != 0) {
-            List<Friend> friends = dao.queryForEq("remoteId", questionOpponentRemoteId);
+        if (friendRemoteId != 0) {
+            List<Friend> friends = dao.queryForEq("remoteId", friendRemoteId);
             if (friends != null && friends.size() > 0) {
                 return friends.get(0);
             }
@@ -129,8 +128,8 @@ public class DaoFriendObjectHelper extends DaoHelper {
         return allFriendsCount == 0;
     }
 
-    public void update(Friend opponent) {
-        dao.update(opponent);
+    public void update(Friend friend) {
+        dao.update(friend);
     }
 
     public long getCount() {

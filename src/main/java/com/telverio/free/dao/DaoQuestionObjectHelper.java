@@ -123,7 +123,7 @@ public class DaoQuestionObjectHelper extends DaoHelper {
 
     public Question createQuestionIfNotExist(Question question) {
         DaoQuestionAnswerObjectHelper questionAnswerObjectHelper = new DaoQuestionAnswerObjectHelper(mContext);
-        DaoFriendObjectHelper opponentObjectHelper = new DaoFriendObjectHelper(mContext);
+        DaoFriendObjectHelper friendObjectHelper = new DaoFriendObjectHelper(mContext);
 
         Question storedQuestion = getQuestionByRemoteId(question.getRemoteId());
         // A question with neither id is new, even though the unsynced ones share remoteId 0.
@@ -136,8 +136,8 @@ public class DaoQuestionObjectHelper extends DaoHelper {
 
             // Resolved from local friends. remoteId 0 or an unknown remoteId leaves invitationFrom
             // null.
-            Friend questionOpponent = opponentObjectHelper.getFriendByRemoteId(question.getInvitationFromRemoteId());
-            question.setInvitationFrom(questionOpponent);
+            Friend invitationFrom = friendObjectHelper.getFriendByRemoteId(question.getInvitationFromRemoteId());
+            question.setInvitationFrom(invitationFrom);
             // The question must be inserted before its answers, because each answer's foreign key
             // needs the question's local id.
             question = dao.createIfNotExists(question);

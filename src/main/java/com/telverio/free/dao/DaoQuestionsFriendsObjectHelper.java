@@ -64,10 +64,10 @@ public class DaoQuestionsFriendsObjectHelper extends DaoHelper {
         return questions;
     }
 
-    private QuestionsFriends getQuestionsFriendsByQuestionAndFriend(Question question, Friend opponent) {
+    private QuestionsFriends getQuestionsFriendsByQuestionAndFriend(Question question, Friend friend) {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("question_id", question);
-        params.put("friend_id", opponent);
+        params.put("friend_id", friend);
         List<QuestionsFriends> results = dao.queryForFieldValuesArgs(params);
         return results.isEmpty() ? null : results.get(0);
     }

@@ -48,7 +48,7 @@ public class DaoQuizObjectHelper extends DaoHelper {
 
     public Quiz createQuizIfNotExist(Quiz quiz) {
         DaoQuestionAnswerObjectHelper questionAnswerObjectHelper = new DaoQuestionAnswerObjectHelper(mContext);
-        DaoFriendObjectHelper opponentObjectHelper = new DaoFriendObjectHelper(mContext);
+        DaoFriendObjectHelper friendObjectHelper = new DaoFriendObjectHelper(mContext);
 
         if (getQuizByRemoteId(quiz.getRemoteId()) == null) {
             // A notification is raised only for quizzes by other users, and only when the quiz is

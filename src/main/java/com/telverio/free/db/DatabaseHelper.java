@@ -39,8 +39,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	private Dao<QuestionAnswer, Long> questionAnswerObjectDao;
 	private RuntimeExceptionDao<QuestionAnswer, Long> questionAnswerObjectRuntimeDao = null;
 
-	private Dao<Friend, Long> questionOpponentObjectDao;
-	private RuntimeExceptionDao<Friend, Long> questionOpponentObjectRuntimeDao = null;
+	private Dao<Friend, Long> friendObjectDao;
+	private RuntimeExceptionDao<Friend, Long> friendObjectRuntimeDao = null;
 
 	private Dao<AnsweredAnswer, Long> answeredAnswerObjectDao;
 	private RuntimeExceptionDao<AnsweredAnswer, Long> answeredAnswerObjectRuntimeDao = null;
@@ -139,21 +139,18 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 		return questionAnswerObjectRuntimeDao;
 	}
 
-	/**
-	 * This getter hands out the Friend DAO under the QuestionOpponent name.
-	 */
-	public Dao<Friend, Long> getQuestionOpponentObjectDao() throws SQLException {
-		if (questionOpponentObjectDao == null) {
-			questionOpponentObjectDao = getDao(Friend.class);
+	public Dao<Friend, Long> getFriendObjectDao() throws SQLException {
+		if (friendObjectDao == null) {
+			friendObjectDao = getDao(Friend.class);
 		}
-		return questionOpponentObjectDao;
+		return friendObjectDao;
 	}
 
-	public RuntimeExceptionDao<Friend, Long> getQuestionOpponentObjectDaoRuntime() {
-		if (questionOpponentObjectRuntimeDao == null) {
-			questionOpponentObjectRuntimeDao = getRuntimeExceptionDao(Friend.class);
+	public RuntimeExceptionDao<Friend, Long> getFriendObjectDaoRuntime() {
+		if (friendObjectRuntimeDao == null) {
+			friendObjectRuntimeDao = getRuntimeExceptionDao(Friend.class);
 		}
-		return questionOpponentObjectRuntimeDao;
+		return friendObjectRuntimeDao;
 	}
 
 	public Dao<AnsweredAnswer, Long> getAnsweredAnswerObjectDao()
@@ -223,7 +220,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
 		questionObjectRuntimeDao = null;
 		questionAnswerObjectRuntimeDao = null;
-		questionOpponentObjectRuntimeDao = null;
+		friendObjectRuntimeDao = null;
 		answeredAnswerObjectRuntimeDao = null;
 		userProfileObjectRuntimeDao = null;
 		questionsFriendsObjectRuntimeDao = null;
