@@ -74,7 +74,7 @@ public class TelverioContactsAdapter extends BaseAdapter {
 
 			holder = new ViewHolder();
 			holder.name = (TextView) convertView.findViewById(R.id.contact_name);
-			holder.email = (TextView) convertView.findViewById(R.id.contact_email);
+			holder.xpAndRank = (TextView) convertView.findViewById(R.id.contact_email);
 			holder.sendButton = (Button) convertView.findViewById(R.id.button_send_question);
 			convertView.setTag(holder);
 		} else {
@@ -92,7 +92,7 @@ public class TelverioContactsAdapter extends BaseAdapter {
 				String.valueOf(friend.getRank()));
 		friendsText = friendsText.replace("#xp",
 				String.valueOf(friend.getXp()));
-		holder.email.setText(friendsText);
+		holder.xpAndRank.setText(friendsText);
 		
 		// Handle send button
 		if (mContactListFragment == null) {
@@ -125,7 +125,7 @@ public class TelverioContactsAdapter extends BaseAdapter {
 
 	static class ViewHolder {
 		TextView name;
-		TextView email;
+		TextView xpAndRank;
 		Button sendButton;
 	}
 }

@@ -76,7 +76,7 @@ public class TelverioTeamMembersContactsAdapter extends BaseAdapter {
 			holder = new ViewHolder();
 			holder.name = (TextView) convertView
 					.findViewById(R.id.contact_name);
-			holder.email = (TextView) convertView
+			holder.xpAndRank = (TextView) convertView
 					.findViewById(R.id.contact_email);
 			holder.sendButton = (Button) convertView
 					.findViewById(R.id.button_send_question);
@@ -96,7 +96,7 @@ public class TelverioTeamMembersContactsAdapter extends BaseAdapter {
 				String.valueOf(friend.getRank()));
 		friendsText = friendsText.replace("#xp",
 				String.valueOf(friend.getXp()));
-		holder.email.setText(friendsText);
+		holder.xpAndRank.setText(friendsText);
 
 		// Handle send button
 		if (mContactListFragment == null) {
@@ -129,7 +129,7 @@ public class TelverioTeamMembersContactsAdapter extends BaseAdapter {
 
 	static class ViewHolder {
 		TextView name;
-		TextView email;
+		TextView xpAndRank;
 		Button sendButton;
 	}
 }

@@ -47,10 +47,10 @@ public class DaoQuestionAnswerObjectHelper extends DaoHelper {
     }
 
     public QuestionAnswer createQuestionAnswerIfNotExist(QuestionAnswer questionAnswer) {
-        QuestionAnswer questionAnswerFromD = getQuestionAnswerByRemoteId(questionAnswer.getRemoteId());
+        QuestionAnswer questionAnswerFromDb = getQuestionAnswerByRemoteId(questionAnswer.getRemoteId());
         // When a row with this remoteId already exists, the caller's object is returned, not the
         // stored row.
-        return questionAnswerFromD == null ? dao.createIfNotExists(questionAnswer) : questionAnswer;
+        return questionAnswerFromDb == null ? dao.createIfNotExists(questionAnswer) : questionAnswer;
     }
 
     public Long getAllQuestionAnswerCount() {

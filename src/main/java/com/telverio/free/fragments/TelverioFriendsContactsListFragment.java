@@ -224,7 +224,7 @@ public class TelverioFriendsContactsListFragment extends ContactListFragment {
                 sendToAllFriends();
                 break;
             case R.id.action_invite_from_facebook:
-                sendMessageFromMessanger();
+                sendMessageFromMessenger();
                 break;
             case R.id.action_reload_friends:
                 loadFriendsFromApi();
@@ -281,9 +281,9 @@ public class TelverioFriendsContactsListFragment extends ContactListFragment {
     }
 
     /**
-     * Invite friends to use Telverio using FacebookDialog MessagerDailog.
+     * Invite friends to use Telverio using FacebookDialog MessageDialog.
      */
-    private void sendMessageFromMessanger() {
+    private void sendMessageFromMessenger() {
         // With no fragment set, the dialog result is delivered to the activity instead of this
         // fragment.
         FacebookDialog.MessageDialogBuilder builder = new FacebookDialog.MessageDialogBuilder(mActivity)

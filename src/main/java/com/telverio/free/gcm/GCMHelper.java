@@ -107,7 +107,7 @@ public class GCMHelper
       Log.i(TAG, "App version changed.");
       // Clearing the stored id means later calls also return null until registerInBackground
       // stores a new one.
-      SharedPrefHelper.setGcmRegistrattionId(mContext, null);
+      SharedPrefHelper.setGcmRegistrationId(mContext, null);
       return null;
     }
     return registrationId;
@@ -173,7 +173,7 @@ public class GCMHelper
         Log.v(TAG, "Message: " + msg + "\n");
         // The version is stored next to the id so getRegistrationId can detect an app update.
         SharedPrefHelper.setGcmAppVersion(mContext, getAppVersion(mContext));
-        SharedPrefHelper.setGcmRegistrattionId(mContext, registrationId);
+        SharedPrefHelper.setGcmRegistrationId(mContext, registrationId);
       }
     }.execute();
   }

@@ -75,7 +75,7 @@ public class SharedPrefHelper {
 	}
 
 
-	public static void setGcmRegistrattionId(Context context, String registrationId) {
+	public static void setGcmRegistrationId(Context context, String registrationId) {
 		PreferenceManager.getDefaultSharedPreferences(context).edit()
 				.putString(GCM_REGISTRATION_ID, registrationId).commit();
 	}

@@ -90,8 +90,8 @@ public class ViewHelper {
                                                                      questionAnswer.setIsCorrect(isChecked);
                                                                  }
                                                              });
-        ImageButton deletePhoneButton = (ImageButton)answerView.findViewById(R.id.answer_delete);
-        deletePhoneButton.setOnClickListener(new View.OnClickListener() {
+        ImageButton deleteAnswerButton = (ImageButton)answerView.findViewById(R.id.answer_delete);
+        deleteAnswerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 /* remove this answer row from its parent */
