@@ -31,8 +31,8 @@ public class InviteFriendsActivity extends AbstractFragmentActivity implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_edit_question_asked_persons);
-		// Boxed Long; the comparison with 0 unboxes it, so 0 means the extra was absent.
-		Long questionId = getIntent().getLongExtra(QUESTION_ID, 0);
+		// 0 means the extra was absent.
+		long questionId = getIntent().getLongExtra(QUESTION_ID, 0);
 
 		// With no id or no stored question, only an error is logged and the container stays empty.
 		if (questionId == 0) {
@@ -53,7 +53,7 @@ public class InviteFriendsActivity extends AbstractFragmentActivity implements
 
 				// Looked up by TAG so a fragment restored after recreation is reused instead of
 				// replaced.
-				Fragment fragment = (TelverioFriendsContactsListFragment) getSupportFragmentManager()
+				Fragment fragment = getSupportFragmentManager()
 						.findFragmentByTag(TAG);
 				if (fragment == null) {
 					fragment = new TelverioFriendsContactsListFragment();

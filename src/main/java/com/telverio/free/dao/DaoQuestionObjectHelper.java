@@ -16,7 +16,6 @@ import com.telverio.free.model.UserProfile;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Iterator;
 import java.util.List;
 
 public class DaoQuestionObjectHelper extends DaoHelper {
@@ -115,8 +114,7 @@ public class DaoQuestionObjectHelper extends DaoHelper {
     }
 
     public void createQuestionsIfNotExist(Collection<Question> questionList) {
-        for (Iterator iterator = questionList.iterator(); iterator.hasNext(); ) {
-            Question question = (Question) iterator.next();
+        for (Question question : questionList) {
             createQuestionIfNotExist(question);
         }
     }

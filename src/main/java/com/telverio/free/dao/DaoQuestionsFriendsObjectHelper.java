@@ -47,7 +47,6 @@ public class DaoQuestionsFriendsObjectHelper extends DaoHelper {
         // This matches on the question's local id. A question that was never stored has id 0 and
         // gets an empty list.
         List<QuestionsFriends> results = dao.queryForEq("question_id", question.getId());
-        DaoFriendObjectHelper friendObjectHelper = new DaoFriendObjectHelper(mContext);
         for (QuestionsFriends questionsFriends : results) {
             friends.add(questionsFriends.getFriend());
         }

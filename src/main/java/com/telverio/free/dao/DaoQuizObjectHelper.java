@@ -41,15 +41,11 @@ public class DaoQuizObjectHelper extends DaoHelper {
         if (results == null || results.size() == 0) {
             return null;
         } else {
-            Quiz quiz = results.get(0);
-            return quiz;
+            return results.get(0);
         }
     }
 
     public Quiz createQuizIfNotExist(Quiz quiz) {
-        DaoQuestionAnswerObjectHelper questionAnswerObjectHelper = new DaoQuestionAnswerObjectHelper(mContext);
-        DaoFriendObjectHelper friendObjectHelper = new DaoFriendObjectHelper(mContext);
-
         if (getQuizByRemoteId(quiz.getRemoteId()) == null) {
             // A notification is raised only for quizzes by other users, and only when the quiz is
             // first stored.

@@ -211,7 +211,7 @@ public class EditQuestionFragment extends Fragment {
         new AsyncTask<Void, Integer, Long>() {
             @Override
             protected Long doInBackground(Void... voids) {
-                RestClient.TelverioAPIService mApiService = RestClient.getAPIService();
+                RestClient.TelverioAPIService apiService = RestClient.getAPIService();
                 DaoUserProfileObjectHelper daoUserProfileObjectHelper = new DaoUserProfileObjectHelper(mActivity);
                 UserProfile userProfile = daoUserProfileObjectHelper.getUserProfile();
                 Long questionRemoteId = 0L;
@@ -219,7 +219,7 @@ public class EditQuestionFragment extends Fragment {
                     // A remote id of 0 means the user does not exist on the server yet, so it is
                     // created and stored before the question is uploaded.
                     if (userProfile.getRemoteId() == 0L) {
-                        long userRemoteId = mApiService.createUser(userProfile.toJson());
+                        long userRemoteId = apiService.createUser(userProfile.toJson());
                         userProfile.setRemoteId(userRemoteId);
                         daoUserProfileObjectHelper.updateUserProfile(userProfile);
                         // The upload below and the my-questions list read the id from the preferences.
@@ -232,7 +232,7 @@ public class EditQuestionFragment extends Fragment {
                     if (mQuestion.getRemoteId() != 0L) {
                         return questionRemoteId;
                     }
-                    questionRemoteId = Long.valueOf(mApiService.saveQuestion(mQuestion.toJson(), Long.valueOf(SharedPrefHelper.getUserRemoteId(mActivity))));
+                    questionRemoteId = apiService.saveQuestion(mQuestion.toJson(), SharedPrefHelper.getUserRemoteId(mActivity));
                 } catch (RetrofitError e) {
                     Log.e(TAG, "RetrofitError: " + e.getMessage());
                 }

@@ -75,11 +75,11 @@ public class FriendsListFragment extends ContactListFragment {
         new AsyncTask<Void, Integer, List<Friend>>() {
             @Override
             protected List<Friend> doInBackground(Void... voids) {
-                RestClient.TelverioAPIService mApiService = RestClient.getAPIService();
+                RestClient.TelverioAPIService apiService = RestClient.getAPIService();
                 try {
                     // Also replaces mFriends, and the empty-list check in onPostExecute reads that
                     // field.
-                    mFriends = mApiService.getMyFriends(SharedPrefHelper.getUserRemoteId(mActivity),
+                    mFriends = apiService.getMyFriends(SharedPrefHelper.getUserRemoteId(mActivity),
                             SharedPrefHelper.getFacebookId(mActivity));
                 } catch (RetrofitError e) {
                     Log.e(TAG, "No internet connection.");

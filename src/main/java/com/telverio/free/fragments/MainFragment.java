@@ -182,8 +182,6 @@ public class MainFragment extends Fragment implements WelcomeDialog.AddTelverioT
             }
         });
 
-        LinearLayout layout = (LinearLayout) rootView.findViewById(R.id.rank_wrapper);
-
         // Open answers to provide.
         LinearLayout questionsToAnswer = (LinearLayout) rootView.findViewById(R.id.main_answers);
         questionsToAnswer.setOnClickListener(new View.OnClickListener() {
@@ -203,9 +201,6 @@ public class MainFragment extends Fragment implements WelcomeDialog.AddTelverioT
                 startActivity(intent);
             }
         });
-
-        DaoUserProfileObjectHelper daoUserProfileObjectHelper = new DaoUserProfileObjectHelper(mActivity);
-        UserProfile userProfile = daoUserProfileObjectHelper.getUserProfile();
 
         // FRIENDS SECTION.
         // Title.

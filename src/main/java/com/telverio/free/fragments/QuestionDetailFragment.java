@@ -126,7 +126,7 @@ public class QuestionDetailFragment extends Fragment {
 
                         // 0 tells onPostExecute there is nothing to store. The same value stands
                         // for a failed request.
-                        return (long) 0;
+                        return 0L;
                     } else {
 
                         return telverioAPIService.saveQuestion(
@@ -137,7 +137,7 @@ public class QuestionDetailFragment extends Fragment {
                 } catch (RetrofitError error) {
 
                     Log.e(TAG, "RetrofitError: " + error.getMessage());
-                    return (long) 0;
+                    return 0L;
                 }
 
             }

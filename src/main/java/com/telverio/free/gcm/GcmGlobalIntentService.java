@@ -73,7 +73,7 @@ public class GcmGlobalIntentService extends IntentService
     }
     else if (GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE.equals(messageType))
     {
-      String message = extras.getString("message", null);
+      String message = extras.getString(MESSAGE, null);
       Log.v(TAG, "Incomming message: " + message);
 
       // Only the part after the first colon is used. "question:42" and "q:42:x" both give 42. A

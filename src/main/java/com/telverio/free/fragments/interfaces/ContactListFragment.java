@@ -36,7 +36,7 @@ public abstract class ContactListFragment extends Fragment
     {
         super.onCreate(savedInstanceBundle);
         mActivity = getActivity();
-        Long questionId = mActivity.getIntent().getLongExtra("questionId", 0);
+        long questionId = mActivity.getIntent().getLongExtra("questionId", 0);
         if (questionId == 0)
         {
             Log.e(TAG, "questionId is null");
