@@ -65,7 +65,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	public void onCreate(SQLiteDatabase database,
 			ConnectionSource connectionSource) {
 		try {
-			Log.v(DatabaseHelper.class.getName(), "onCreate");
+			Log.v(LOG_NAME, "onCreate");
 
 			TableUtils.createTable(connectionSource, Question.class);
 			TableUtils.createTable(connectionSource, QuestionAnswer.class);
@@ -88,7 +88,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	public void onUpgrade(SQLiteDatabase database,
 			ConnectionSource connectionSource, int oldVersion, int newVersion) {
 		try {
-			Log.v(DatabaseHelper.class.getName(), "onUpgrade");
+			Log.v(LOG_NAME, "onUpgrade");
 
 			// The true flag makes dropTable ignore errors, such as a table that does not exist.
 			TableUtils.dropTable(connectionSource, Question.class, true);

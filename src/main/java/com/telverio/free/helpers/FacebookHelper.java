@@ -103,7 +103,7 @@ public class FacebookHelper {
 	 * Shares a question as text. With R.string.or reading "or", question "Tea" with answers "hot"
 	 * and "cold" gives "Tea hot or cold".
 	 */
-	public static void postOnWall(Activity activity, String xpText, Question question, Object caption) {
+	public static void postOnWall(Activity activity, String title, Question question, Object caption) {
 
 		// Question text followed by the answers joined with "or"
 		String content = question.getQuestionText();
